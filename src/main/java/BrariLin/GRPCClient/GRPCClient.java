@@ -1,0 +1,105 @@
+package BrariLin.GRPCClient;
+
+import io.grpc.ManagedChannel;
+import io.grpc.ManagedChannelBuilder;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.AutoHealerAndClusterSearch.SearchReply;
+import org.AutoHealerAndClusterSearch.SearchRequest;
+import org.AutoHealerAndClusterSearch.SearchServiceGrpc;
+import org.apache.zookeeper.KeeperException;
+import org.apache.zookeeper.WatchedEvent;
+import org.apache.zookeeper.Watcher;
+import org.apache.zookeeper.ZooKeeper;
+import org.apache.zookeeper.data.Stat;
+
+public class GRPCClient implements Watcher {
+
+    private ZooKeeper zooKeeper;
+    private final String address = "192.168.184.10:2181";
+    private final int SESSION_TIMEOUT = 3000;
+    private final String COORDINATOR_ZNODE_PATH = "/coordinator_node";
+    private String COORDINATOR_ADDRESS;
+    private String COORDINATOR_ZNODE;
+
+    public GRPCClient() throws IOException, InterruptedException {
+        connectToZookeeper();
+        run();
+        close();
+    }
+
+
+    public List<String> search(String query) throws InterruptedException, KeeperException {
+        getAddress();
+        ManagedChannel channel = ManagedChannelBuilder
+                .forAddress(COORDINATOR_ADDRESS, 6565)
+                .usePlaintext()
+                .build();
+        SearchServiceGrpc.SearchServiceBlockingStub stub = SearchServiceGrpc.newBlockingStub(channel);
+        SearchRequest request = SearchRequest.newBuilder().setQuery(query).build();
+        SearchReply reply = stub.search(request);
+        List<String> stringList = reply.getFilesList();
+        return stringList;
+    }
+
+    /**
+     * This function gets the address of coordinator node from zookeeper
+     * @throws InterruptedException
+     * @throws KeeperException
+     */
+    private synchronized void getAddress() throws InterruptedException, KeeperException {
+        List<String> temp;
+        temp = zooKeeper.getChildren(COORDINATOR_ZNODE_PATH, this);
+        if (temp.isEmpty())
+            return;
+        COORDINATOR_ZNODE = temp.get(0);
+        String pth = COORDINATOR_ZNODE_PATH + "/" + COORDINATOR_ZNODE;
+        Stat stat = zooKeeper.exists(pth, false);
+        if (stat == null)
+            return;
+
+        COORDINATOR_ADDRESS = new String(zooKeeper.getData(pth, false, stat));
+        COORDINATOR_ADDRESS = COORDINATOR_ADDRESS.split(":")[0];
+    }
+
+    /**
+     * This function blocks the calling thread until the zookeeper object is notified
+     * @throws InterruptedException
+     */
+    private void run() throws InterruptedException{
+        synchronized (zooKeeper) {
+            zooKeeper.wait();
+        }
+    }
+
+    /**
+     * This function closes the connection with zookeeper
+     * @throws InterruptedException
+     */
+    private void close() throws InterruptedException {
+        zooKeeper.close();
+    }
+
+    /**
+     * This function connects to zookeeper
+     * @throws IOException
+     */
+    private void connectToZookeeper() throws IOException {
+        this.zooKeeper = new ZooKeeper(address, SESSION_TIMEOUT, this);
+    }
+
+    @Override
+    public void process(WatchedEvent watchedEvent) {
+        switch (watchedEvent.getType()) {
+            case NodeChildrenChanged -> {
+                try {
+                    getAddress();
+                } catch (InterruptedException | KeeperException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+}

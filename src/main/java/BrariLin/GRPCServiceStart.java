@@ -1,0 +1,13 @@
+package BrariLin;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication
+public class GRPCServiceStart {
+
+    public static void start() {
+        SpringApplication.run(GRPCServiceStart.class);
+    }
+
+}
