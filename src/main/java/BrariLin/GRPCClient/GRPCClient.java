@@ -18,7 +18,7 @@ import org.apache.zookeeper.data.Stat;
 public class GRPCClient implements Watcher {
 
     private ZooKeeper zooKeeper;
-    private final String address = "192.168.184.10:2181";
+    private final String address = System.getProperty("zookeeper.address", "192.168.184.10:2181");
     private final int SESSION_TIMEOUT = 3000;
     private final String COORDINATOR_ZNODE_PATH = "/coordinator_node";
     private String COORDINATOR_ADDRESS;
@@ -26,8 +26,6 @@ public class GRPCClient implements Watcher {
 
     public GRPCClient() throws IOException, InterruptedException {
         connectToZookeeper();
-        run();
-        close();
     }
 
 
