@@ -1,6 +1,6 @@
 /*
  * Stand-in for the coordinator node, not part of this program: it registers itself in ZooKeeper
- * and, instead of asking worker nodes, searches the files of the folder search.folder.
+ * and, instead of asking worker nodes, searches the folder search.folder.
  */
 package BrariLin.Coordinator;
 

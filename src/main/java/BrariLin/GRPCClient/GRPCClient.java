@@ -38,6 +38,7 @@ public class GRPCClient implements Watcher {
         SearchServiceGrpc.SearchServiceBlockingStub stub = SearchServiceGrpc.newBlockingStub(channel);
         SearchRequest request = SearchRequest.newBuilder().setQuery(query).build();
         SearchReply reply = stub.search(request);
+        channel.shutdown();
         List<String> stringList = reply.getFilesList();
         return stringList;
     }
@@ -51,7 +52,7 @@ public class GRPCClient implements Watcher {
         List<String> temp;
         temp = zooKeeper.getChildren(COORDINATOR_ZNODE_PATH, this);
         if (temp.isEmpty())
-            return;
+            throw new KeeperException.NoNodeException(COORDINATOR_ZNODE_PATH);
         COORDINATOR_ZNODE = temp.get(0);
         String pth = COORDINATOR_ZNODE_PATH + "/" + COORDINATOR_ZNODE;
         Stat stat = zooKeeper.exists(pth, false);
@@ -76,7 +77,7 @@ public class GRPCClient implements Watcher {
      * This function closes the connection with zookeeper
      * @throws InterruptedException
      */
-    private void close() throws InterruptedException {
+    public void close() throws InterruptedException {
         zooKeeper.close();
     }
 

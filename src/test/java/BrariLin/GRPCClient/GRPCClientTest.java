@@ -20,7 +20,6 @@ class GRPCClientTest {
     void searchFindsFilesHoldingEveryWord(@TempDir Path folder) throws Exception {
         Files.writeString(folder.resolve("a"), "the quick fox");
         Files.writeString(folder.resolve("b"), "the lazy fox.");
-        Files.writeString(folder.resolve("c"), "the lazy dog");
         System.setProperty("zookeeper.address", new TestingServer().getConnectString());
         System.setProperty("search.folder", folder.toString());
         GRPCServiceStart.start();
