@@ -1,6 +1,5 @@
 /*
- * Stand-in for the coordinator node, not part of this program: it registers itself in ZooKeeper
- * and, instead of asking worker nodes, searches the folder search.folder.
+ * Stand-in for the coordinator node, not part of this program.
  */
 package BrariLin.Coordinator;
 

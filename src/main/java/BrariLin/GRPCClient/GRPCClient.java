@@ -37,10 +37,13 @@ public class GRPCClient implements Watcher {
                 .build();
         SearchServiceGrpc.SearchServiceBlockingStub stub = SearchServiceGrpc.newBlockingStub(channel);
         SearchRequest request = SearchRequest.newBuilder().setQuery(query).build();
-        SearchReply reply = stub.search(request);
-        channel.shutdown();
-        List<String> stringList = reply.getFilesList();
-        return stringList;
+        try {
+            SearchReply reply = stub.search(request);
+            List<String> stringList = reply.getFilesList();
+            return stringList;
+        } finally {
+            channel.shutdown();
+        }
     }
 
     /**

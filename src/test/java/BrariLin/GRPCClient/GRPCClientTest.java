@@ -2,9 +2,11 @@ package BrariLin.GRPCClient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import BrariLin.GRPCServiceStart;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -22,15 +24,15 @@ class GRPCClientTest {
         Files.writeString(folder.resolve("b"), "the lazy fox.");
         System.setProperty("zookeeper.address", new TestingServer().getConnectString());
         System.setProperty("search.folder", folder.toString());
-        GRPCServiceStart.start();
         GRPCClient client = new GRPCClient();
+        assertThrows(KeeperException.NoNodeException.class, () -> client.search("fox"));
+        GRPCServiceStart.start();
         assertEquals(List.of("a", "b"), client.search("fox"));
         assertEquals(List.of("b"), client.search("lazy fox"));
-    }
-
-    @Test
-    void searchFailsWithoutCoordinator() throws Exception {
-        System.setProperty("zookeeper.address", new TestingServer().getConnectString());
-        assertThrows(KeeperException.NoNodeException.class, () -> new GRPCClient().search("fox"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 9; i++)
+            client.search("fox");
+        Thread.sleep(500);
+        assertTrue(new File("/proc/self/fd").list().length < open + 9);
     }
 }
