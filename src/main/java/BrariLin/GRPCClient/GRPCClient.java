@@ -39,8 +39,7 @@ public class GRPCClient implements Watcher {
         SearchRequest request = SearchRequest.newBuilder().setQuery(query).build();
         try {
             SearchReply reply = stub.search(request);
-            List<String> stringList = reply.getFilesList();
-            return stringList;
+            return reply.getFilesList();
         } finally {
             channel.shutdown();
         }
