@@ -21,8 +21,8 @@ public class GRPCClient implements Watcher {
     private final String address = System.getProperty("zookeeper.address", "192.168.184.10:2181");
     private final int SESSION_TIMEOUT = 3000;
     private final String COORDINATOR_ZNODE_PATH = "/coordinator_node";
-    private String COORDINATOR_ADDRESS;
-    private String COORDINATOR_ZNODE;
+    private String coordinatorAddress;
+    private String coordinatorZnode;
 
     public GRPCClient() throws IOException, InterruptedException {
         connectToZookeeper();
@@ -32,7 +32,7 @@ public class GRPCClient implements Watcher {
     public List<String> search(String query) throws InterruptedException, KeeperException {
         getAddress();
         ManagedChannel channel = ManagedChannelBuilder
-                .forAddress(COORDINATOR_ADDRESS, 6565)
+                .forAddress(coordinatorAddress, 6565)
                 .usePlaintext()
                 .build();
         SearchServiceGrpc.SearchServiceBlockingStub stub = SearchServiceGrpc.newBlockingStub(channel);
@@ -55,14 +55,14 @@ public class GRPCClient implements Watcher {
         temp = zooKeeper.getChildren(COORDINATOR_ZNODE_PATH, this);
         if (temp.isEmpty())
             throw new KeeperException.NoNodeException(COORDINATOR_ZNODE_PATH);
-        COORDINATOR_ZNODE = temp.get(0);
-        String pth = COORDINATOR_ZNODE_PATH + "/" + COORDINATOR_ZNODE;
+        coordinatorZnode = temp.get(0);
+        String pth = COORDINATOR_ZNODE_PATH + "/" + coordinatorZnode;
         Stat stat = zooKeeper.exists(pth, false);
         if (stat == null)
             return;
 
-        COORDINATOR_ADDRESS = new String(zooKeeper.getData(pth, false, stat));
-        COORDINATOR_ADDRESS = COORDINATOR_ADDRESS.split(":")[0];
+        coordinatorAddress = new String(zooKeeper.getData(pth, false, stat));
+        coordinatorAddress = coordinatorAddress.split(":")[0];
     }
 
     /**
