@@ -51,17 +51,17 @@ public class GRPCClient implements Watcher {
      * @throws KeeperException
      */
     private synchronized void getAddress() throws InterruptedException, KeeperException {
-        List<String> temp;
-        temp = zooKeeper.getChildren(COORDINATOR_ZNODE_PATH, this);
-        if (temp.isEmpty())
+        List<String> children;
+        children = zooKeeper.getChildren(COORDINATOR_ZNODE_PATH, this);
+        if (children.isEmpty())
             throw new KeeperException.NoNodeException(COORDINATOR_ZNODE_PATH);
-        coordinatorZnode = temp.get(0);
-        String pth = COORDINATOR_ZNODE_PATH + "/" + coordinatorZnode;
-        Stat stat = zooKeeper.exists(pth, false);
+        coordinatorZnode = children.get(0);
+        String path = COORDINATOR_ZNODE_PATH + "/" + coordinatorZnode;
+        Stat stat = zooKeeper.exists(path, false);
         if (stat == null)
             return;
 
-        coordinatorAddress = new String(zooKeeper.getData(pth, false, stat));
+        coordinatorAddress = new String(zooKeeper.getData(path, false, stat));
         coordinatorAddress = coordinatorAddress.split(":")[0];
     }
 
